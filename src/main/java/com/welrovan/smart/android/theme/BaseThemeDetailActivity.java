@@ -1,7 +1,6 @@
 package com.welrovan.smart.android.theme;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -314,12 +313,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
                     layoutButtons.getTop(),
                     Math.max(content.getWidth(), content.getHeight()),
                     0);
-            anim.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    layoutButtons.setVisibility(View.GONE);
-                }
-            });
+            anim.addListener(new OverlayHideListener(this));
             anim.start();
         }
     }
