@@ -2,7 +2,6 @@ package com.welrovan.smart.android.theme;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.support.v7.recyclerview.R;
 import android.view.View;
 
 /**

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat22$$ExternalSyntheticApiModelOutline0;
 import android.support.v4.view.ViewPager;
-import android.support.v7.recyclerview.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;

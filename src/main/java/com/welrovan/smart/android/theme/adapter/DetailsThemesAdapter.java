@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.recyclerview.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.welrovan.smart.android.theme.BaseThemeDetailActivity;
+import com.welrovan.smart.android.theme.R;
 import com.welrovan.smart.android.theme.utils.AppModel;
 import com.welrovan.smart.android.theme.utils.ImageLoader;
 import com.welrovan.smart.android.theme.utils.ThemePojo;

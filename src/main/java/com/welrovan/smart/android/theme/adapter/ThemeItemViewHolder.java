@@ -1,12 +1,12 @@
 package com.welrovan.smart.android.theme.adapter;
 
 import android.app.Activity;
-import android.support.v7.recyclerview.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrovan.smart.android.theme.R;
 import com.welrovan.smart.android.theme.utils.ImageLoader;
 import com.welrovan.smart.android.theme.utils.ThemePojo;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;

@@ -8,8 +8,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.recyclerview.R;
 import android.widget.Toast;
+
+import com.welrovan.smart.android.theme.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
