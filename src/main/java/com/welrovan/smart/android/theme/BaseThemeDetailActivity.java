@@ -111,12 +111,12 @@ public abstract class BaseThemeDetailActivity extends Activity {
         recyclerAdapter = new DetailsThemesAdapter(this);
         mRecyclerView.setAdapter(recyclerAdapter);
 
-        ThemeUtils.get().getRelatedTheme(this, theme, (theme1, list) -> {
+        ThemeUtils.get().getRelatedTheme(this, theme, (launcher, list) -> {
             // Reads the first screenshot, so the theme needs at least one. This callback can run
             // after init has returned.
             ImageLoader.getInstance(getApplicationContext()).displayImageBlur(theme.getScreenshots().get(0), blurView);
 
-            recyclerAdapter.setTheme(theme, theme1);
+            recyclerAdapter.setTheme(theme, launcher);
             recyclerAdapter.addItems(list);
             onLoaded();
         });
@@ -293,23 +293,23 @@ public abstract class BaseThemeDetailActivity extends Activity {
      * to GONE only when the shrink ends, otherwise it would disappear before the animation plays.
      */
     private void toggle(boolean add) {
-        View rlView = findViewById(R.id.btn_more);
+        View btnMore = findViewById(R.id.btn_more);
         View content = findViewById(R.id.content);
         View main = findViewById(R.id.main);
-        View layoutButtons = findViewById(R.id.overlay);
+        View overlay = findViewById(R.id.overlay);
         if (add) {
             Animator anim = ViewAnimationUtils.createCircularReveal(
-                    layoutButtons,
-                    content.getRight() - rlView.getWidth(),
+                    overlay,
+                    content.getRight() - btnMore.getWidth(),
                     content.getTop(), 0,
                     (int) Math.hypot(main.getWidth(), main.getHeight()));
-            layoutButtons.setVisibility(View.VISIBLE);
+            overlay.setVisibility(View.VISIBLE);
             anim.start();
         } else {
             Animator anim = ViewAnimationUtils.createCircularReveal(
-                    layoutButtons,
-                    layoutButtons.getRight() - rlView.getWidth(),
-                    layoutButtons.getTop(),
+                    overlay,
+                    overlay.getRight() - btnMore.getWidth(),
+                    overlay.getTop(),
                     Math.max(content.getWidth(), content.getHeight()),
                     0);
             anim.addListener(new OverlayHideListener(this));
@@ -365,9 +365,9 @@ public abstract class BaseThemeDetailActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its view.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 }

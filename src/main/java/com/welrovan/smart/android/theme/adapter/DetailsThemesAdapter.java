@@ -72,12 +72,11 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // The second argument is the view type from getItemViewType, not a position.
-        if (position == 2) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 2) {
             return new HeaderViewHolder(inflater.inflate(R.layout.adapter_item_detail, viewGroup, false));
         }
-        return super.onCreateViewHolder(viewGroup, position);
+        return super.onCreateViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -318,8 +317,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
