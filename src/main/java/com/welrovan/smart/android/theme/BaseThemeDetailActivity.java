@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -49,7 +50,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
 
     private void showAboutDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = getLayoutInflater().inflate(R.layout.dialog_about_theme, new FrameLayout(this), false);
         dialog.setContentView(view);
         view.findViewById(R.id.dialog_positive).setOnClickListener(v -> {
@@ -134,7 +135,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
 
         // Bar and cutout padding is applied only on API 35 and above. Below that, the layout keeps
         // its own padding.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             applySystemBarInsets(findViewById(R.id.main));
         }
 
@@ -144,7 +145,7 @@ public abstract class BaseThemeDetailActivity extends Activity {
     private void applySystemBarInsets(View target) {
         // Also guards the WindowInsets.Type and Insets calls below, which older API levels do not
         // have.
-        if(Build.VERSION.SDK_INT < 35) return;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return;
 
         final View content = findViewById(R.id.content);
         final View fullInner = findViewById(R.id.frame_fullview_inner);
