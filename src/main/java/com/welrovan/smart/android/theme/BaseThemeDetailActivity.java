@@ -333,13 +333,12 @@ public abstract class BaseThemeDetailActivity extends Activity {
 
         private final LayoutInflater mInflater;
         private final BaseThemeDetailActivity activity;
-        private List<String> themes;
+        private final List<String> themes;
 
         PromoPager(BaseThemeDetailActivity activity, ThemePojo theme) {
             this.activity = activity;
             themes = theme.getScreenshots();
             mInflater = activity.getLayoutInflater();
-            themes = theme.getScreenshots();
         }
 
         @Override

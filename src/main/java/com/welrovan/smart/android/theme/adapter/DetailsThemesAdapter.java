@@ -47,10 +47,9 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
     public int getItemViewType(int position) {
         // Type 2 is the header at position 0, type 0 is a related theme. Only type 0 takes a
         // single grid column.
-        int size = mItemList.size();
         if (position == 0)
             return 2;
-        if (size == 0) {
+        if (mItemList.isEmpty()) {
             return 1;
         }
         return 0;
