@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,7 @@ public class ThemeDetailActivityTest {
     private static final String LAUNCHER = "com.welrovan.smart.android.launcher";
 
     private HttpServer server;
+    private ActivityController<ThemeDetailActivity> controller;
     private ThemeDetailActivity activity;
 
     /** Theme data that can't be read: the assets hold no theme.json. */
@@ -92,7 +94,8 @@ public class ThemeDetailActivityTest {
     }
 
     private void open() throws InterruptedException {
-        activity = Robolectric.setupActivity(ThemeDetailActivity.class);
+        controller = Robolectric.buildActivity(ThemeDetailActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> header() != null && text(header(), R.id.item_theme_name).length() > 0);
     }
 
@@ -162,6 +165,17 @@ public class ThemeDetailActivityTest {
         int page = headerPager().getCurrentItem();
         idle(6000);
         assertEquals(page, headerPager().getCurrentItem());
+    }
+
+    @Test
+    public void headerAutoScrollStopsWhenTheScreenIsLeft() throws Exception {
+        open();
+        ViewPager pager = headerPager();
+        controller.pause().stop().destroy();
+        idle(2000);
+        int page = pager.getCurrentItem();
+        idle(6000);
+        assertEquals(page, pager.getCurrentItem());
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.welrovan.smart.android.theme.adapter;
 import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -95,10 +93,9 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 
             // stop auto-scroll
             if (disable && changed) {
-                // onBind restarts scrolling, so this has to come after it. The changed flag limits
-                // it to the rebind requested by disable().
+                // onBind restarts scrolling, so this has to come after it. Both flags stay set, so
+                // every later rebind keeps it stopped.
                 h.scrollDirection = 0;
-                changed = false;
             }
         }
     }
@@ -133,13 +130,14 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         private final TextView tvAds;
         private ViewPager mViewPagerTop;
 
-        private final Handler mHandler = new Handler(Looper.getMainLooper());
+        private ViewPager.OnPageChangeListener mPageListener;
         int scrollDirection = 0;
 
         /**
          * Bounces between the first and last page every 2000 ms. With 3 pages it goes 0→1→2→1→0.
          * With 1 page, next is -1 and -1 % 1 = 0, so it stays put. Once scrollDirection is 0 it
-         * stops without reposting.
+         * stops without reposting. Runs are posted through the item view, so they wait while it is
+         * detached from the window and end when the screen is destroyed.
          */
         private final Runnable mRunnable = new Runnable() {
             @Override
@@ -162,7 +160,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                 }
                 int nextItem = currentItem + scrollDirection;
                 mViewPagerTop.setCurrentItem(nextItem % count, true);
-                mHandler.postDelayed(mRunnable, 2000);
+                itemView.postDelayed(mRunnable, 2000);
             }
         };
 
@@ -208,7 +206,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             // pager is laid out.
             mViewPagerTop.setOffscreenPageLimit(mViewPagerTop.getAdapter().getCount());
 
-            mViewPagerTop.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            mViewPagerTop.removeOnPageChangeListener(mPageListener);
+            mPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -222,7 +221,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            mViewPagerTop.addOnPageChangeListener(mPageListener);
 
             // Touching a page stops auto-scroll for good.
             container.setPageItemClickListener(() -> {
@@ -272,8 +272,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             scrollDirection = 1;
             // Removes any pending run first, so each holder has at most one scroll loop after a
             // rebind.
-            mHandler.removeCallbacks(mRunnable);
-            mHandler.postDelayed(mRunnable, 2000);
+            itemView.removeCallbacks(mRunnable);
+            itemView.postDelayed(mRunnable, 2000);
         }
     }
 
